@@ -238,9 +238,9 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             Asteroid asteroid = asteroids.get(i);
             asteroid.update(System.currentTimeMillis());
 
-            // Only a moving ball collides. The test uses the ball's centre, and the radius works
-            // out to ballSizeX. Example: a 100 px ball gives radius 100.
-            if (ball.getSpeed().getV() > 0 && asteroid.isCollision(ball.getX() + ballSizeX / 2, ball.getY() + ballSizeY / 2, (ballSizeX + ballSizeX) / 2)) {
+            // Only a moving ball collides. The test uses the ball's centre, and its size is the
+            // mean of the ball's sides. Example: a 44 x 112 ball gives size 78.
+            if (ball.getSpeed().getV() > 0 && asteroid.isCollision(ball.getX() + ballSizeX / 2, ball.getY() + ballSizeY / 2, (ballSizeX + ballSizeY) / 2)) {
                 soundDetonation1.play(soundIdDetonation1, 1, 1, 0, 0, 1);
                 soundRocket.stop(streamIdRocket);
                 ball.setX(startPositionX);
