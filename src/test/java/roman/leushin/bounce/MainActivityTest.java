@@ -211,6 +211,7 @@ public class MainActivityTest {
         panel.update();
         assertTrue(list("asteroids").isEmpty());
         assertEquals(1, list("detonations").size());
+        assertEquals(score, (int) get(list("detonations").get(0), "score"));
         assertEquals(400 + score, scoreBoard().getScore());
         assertTrue(scoreBoard().getColor());
         assertEquals(panel.startPositionX, ball().getX());
@@ -324,7 +325,7 @@ public class MainActivityTest {
         assertEquals(Color.rgb(11, 11, 42), screen.getPixel(319, 469));
 
         thread.setPaused(true);
-        Thread.sleep(40);
+        Thread.sleep(100); // lets the frame in progress end
         int paused = (int) get(panel, "currentTime");
         Thread.sleep(60);
         assertEquals(paused, (int) get(panel, "currentTime"));
