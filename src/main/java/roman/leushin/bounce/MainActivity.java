@@ -36,6 +36,12 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gamePanel.releaseSounds();
+    }
+
+    @Override
     public void onBackPressed() {
         gamePanel.quitGame();
     }

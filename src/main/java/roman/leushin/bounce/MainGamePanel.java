@@ -251,7 +251,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
                 scoreBoard.increaseScore(asteroid.getAsteroidScore());
                 scoreBoard.checkNextLevel();
-                asteroids.remove(i);
+                asteroids.remove(i--);
                 // The explosion is 1.5 times the asteroid size. The last argument is 1 for a ball
                 // hit and 2 for a wave kill.
                 Detonation detonation = new Detonation(getContext(), asteroid.getX(), asteroid.getY(), (int) (asteroid.getAsteroidSize() * 1.5), asteroid.getAsteroidScore(), 1);
@@ -269,17 +269,15 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                             widthCircle2);
                     waves.add(wave);
                 }
-            }
-
-            if (asteroid.getKilled())
-                asteroids.remove(i);
+            } else if (asteroid.getKilled())
+                asteroids.remove(i--);
         }
 
         for (int i = 0; i < detonations.size(); i++) {
             Detonation detonation = detonations.get(i);
             detonation.update(System.currentTimeMillis());
             if (detonation.getKilled()) {
-                detonations.remove(i);
+                detonations.remove(i--);
             }
         }
 
@@ -292,7 +290,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                 for (int j = 0; j < asteroids.size(); j++) {
                     Asteroid asteroid = asteroids.get(j);
                     if (wave.isCollision(asteroid)) {
-                        asteroids.remove(j);
+                        asteroids.remove(j--);
                         soundDetonation2.play(soundIdDetonation2, 1, 1, 0, 0, 1);
                         Detonation detonation = new Detonation(getContext(), asteroid.getX(), asteroid.getY(), (int) (asteroid.getAsteroidSize() * 1.5), asteroid.getAsteroidScore(), 2);
                         detonations.add(detonation);
@@ -302,7 +300,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                 }
 
                 if (wave.getKilled()) {
-                    waves.remove(i);
+                    waves.remove(i--);
                 }
             }
         }
@@ -595,6 +593,13 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         mPlayer = MediaPlayer.create(getContext(), R.raw.space_sound);
         mPlayer.setVolume(0.5f, 0.5f);
         mPlayer.setLooping(true);
+    }
+
+    public void releaseSounds() {
+        soundDetonation1.release();
+        soundDetonation2.release();
+        soundRocket.release();
+        mPlayer.release();
     }
 
     /**

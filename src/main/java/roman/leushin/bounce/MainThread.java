@@ -9,8 +9,8 @@ import android.view.SurfaceHolder;
  */
 public class MainThread extends Thread {
 	//flag to hold game state
-	private boolean running;
-	private boolean paused = false;
+	private volatile boolean running;
+	private volatile boolean paused = false;
 	private SurfaceHolder surfaceHolder;
 	private MainGamePanel gamePanel;
 

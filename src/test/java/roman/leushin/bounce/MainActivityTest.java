@@ -207,9 +207,14 @@ public class MainActivityTest {
         assertTrue(ball().getBitmap().getHeight() > ball().getBitmap().getWidth());
         int score = asteroid.getAsteroidScore();
         assertFalse(scoreBoard().getColor());
+        // the asteroid after the hit one in the list still moves this frame
+        Asteroid next = asteroidAt(0, 0);
+        next.setVector(new Vector(1f, 0f));
+        next.setSpeedV(4);
 
         panel.update();
-        assertTrue(list("asteroids").isEmpty());
+        assertEquals(List.of(next), list("asteroids"));
+        assertEquals(4, next.getX());
         assertEquals(1, list("detonations").size());
         assertEquals(score, (int) get(list("detonations").get(0), "score"));
         assertEquals(400 + score, scoreBoard().getScore());
@@ -225,14 +230,16 @@ public class MainActivityTest {
         prefs().edit().putInt("wavesize", 1).commit();
         start();
         Asteroid hit = hitCase();
+        // two asteroids in a row in the list, both reached
         Asteroid reached = asteroidAt(hit.getX() + 25, hit.getY() + 25);
-        int score = hit.getAsteroidScore() + reached.getAsteroidScore();
+        Asteroid alsoReached = asteroidAt(hit.getX() + 25, hit.getY() + 25);
+        int score = hit.getAsteroidScore() + reached.getAsteroidScore() + alsoReached.getAsteroidScore();
 
         panel.update();
         List<Wave> waves = list("waves");
         assertEquals(1, waves.size());
         assertTrue(list("asteroids").isEmpty());
-        assertEquals(2, list("detonations").size());
+        assertEquals(3, list("detonations").size());
         assertEquals(score, scoreBoard().getScore());
 
         for (int i = 0; i < 50 && !waves.isEmpty(); i++) {
@@ -351,7 +358,10 @@ public class MainActivityTest {
         thread.setRunning(true);
         controller.get().onBackPressed();
         assertFalse(thread.isRunning());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
+        ShadowMediaPlayer music = Shadow.extract(player);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, music.getState());
         assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, music.getState());
     }
 }
