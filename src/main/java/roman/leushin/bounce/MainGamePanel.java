@@ -68,7 +68,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
     private final int ASTEROID_INTERVAL = 80;
     private int currentTime = 0;
 
-    int X11, Y11;
+    int touchDownX, touchDownY;
     private Bitmap spaceBitmap;
     private int waveSize;
     private int screenSizeX, screenSizeY;
@@ -165,8 +165,8 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                     if (ball.isTouched()) {
                         // Kept in fields because ACTION_UP arrives in a separate call, where the
                         // locals start over.
-                        X11 = (int) event.getX();
-                        Y11 = (int) event.getY();
+                        touchDownX = (int) event.getX();
+                        touchDownY = (int) event.getY();
                     }
                 }
                 break;
@@ -182,10 +182,10 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                 if (ball.getSpeed().getV() == 0 && ball.isTouched()) {
                     // A drag must move more than 50 px on some axis to launch. A shorter drag
                     // leaves the ball touched and at rest, ready for another try.
-                    if (Math.abs(X2 - X11) > 50 || Math.abs(Y2 - Y11) > 50) {
+                    if (Math.abs(X2 - touchDownX) > 50 || Math.abs(Y2 - touchDownY) > 50) {
                         // The stream id is kept so that a hit can stop the rocket sound.
                         streamIdRocket = soundRocket.play(soundIdRocket, 1, 1, 0, 0, 1);
-                        Vector vec = new Vector(X2 - X11, Y2 - Y11);
+                        Vector vec = new Vector(X2 - touchDownX, Y2 - touchDownY);
                         vec.compressVector();
                         ball.setMovingBitmap();
                         ball.setBitmap(ball.rotateBitmap(calculateDegrees(vec)));
