@@ -55,8 +55,7 @@ public class Ball {
         ballSizeX = (int)(ballSizeY * 0.4f);
 
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.rocket_static);
-        // createScaledBitmap is static; the instance here only supplies the source argument.
-        bitmap = bitmap.createScaledBitmap(bitmap, ballSizeX, ballSizeY, false);
+        bitmap = Bitmap.createScaledBitmap(bitmap, ballSizeX, ballSizeY, false);
 
         // define the ball location
         x = mX;
@@ -100,13 +99,13 @@ public class Ball {
     public void setOriginBitmap() {
         // Every call decodes and rescales the resource again.
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.rocket_static);
-        bitmap = bitmap.createScaledBitmap(bitmap, ballSizeX, ballSizeY, false);
+        bitmap = Bitmap.createScaledBitmap(bitmap, ballSizeX, ballSizeY, false);
     }
 
     // set ball moving image bitmap
     public void setMovingBitmap() {
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.rocket_flying);
-        bitmap = bitmap.createScaledBitmap(bitmap, ballSizeX, ballSizeY, false);
+        bitmap = Bitmap.createScaledBitmap(bitmap, ballSizeX, ballSizeY, false);
     }
 
     // get ball X position

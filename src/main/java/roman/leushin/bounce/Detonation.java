@@ -114,7 +114,7 @@ public class Detonation
         frameTicker = 0l;
 
         // create final image
-        spriteBitmap = drawTextToBitmap((long) score);
+        spriteBitmap = drawTextToBitmap(score);
     }
 
     // get detonation X (top left corner) position

@@ -415,57 +415,57 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
         View panel = inflater.inflate(R.layout.upgrade_window, null);
 
-        TextView tv_score1 = (TextView) panel.findViewById(R.id.tv_score1);
+        TextView tv_score1 = panel.findViewById(R.id.tv_score1);
         tv_score1.setTypeface(typeface);
         tv_score1.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgrade_size);
 
-        final TextView tv_score2 = (TextView) panel.findViewById(R.id.tv_score2);
+        final TextView tv_score2 = panel.findViewById(R.id.tv_score2);
         tv_score2.setText("   " + String.valueOf(scoreBoard.getScore()));
         tv_score2.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgrade_size);
         tv_score2.setTypeface(typeface);
 
-        TextView tv_speed1 = (TextView) panel.findViewById(R.id.tv_speed1);
+        TextView tv_speed1 = panel.findViewById(R.id.tv_speed1);
         tv_speed1.setTypeface(typeface);
         tv_speed1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
 
-        final TextView tv_speed2 = (TextView) panel.findViewById(R.id.tv_speed2);
+        final TextView tv_speed2 = panel.findViewById(R.id.tv_speed2);
         tv_speed2.setText(String.valueOf(getSpeed()));
         tv_speed2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
         tv_speed2.setTypeface(typeface);
 
-        TextView tv_next_level_speed1 = (TextView) panel.findViewById(R.id.tv_next_level_speed1);
+        TextView tv_next_level_speed1 = panel.findViewById(R.id.tv_next_level_speed1);
         tv_next_level_speed1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
         tv_next_level_speed1.setTypeface(typeface);
 
-        final TextView tv_next_level_speed2 = (TextView) panel.findViewById(R.id.tv_next_level_speed2);
+        final TextView tv_next_level_speed2 = panel.findViewById(R.id.tv_next_level_speed2);
         tv_next_level_speed2.setTypeface(typeface);
         tv_next_level_speed2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
         // The cost uses the level stored in preferences, not ballSpeed.
         tv_next_level_speed2.setText(String.valueOf((int) (speedLevelScore * Math.pow(levelCoef, getSpeed()))));
 
-        final TextView tv_upgrade_speed = (TextView) panel.findViewById(R.id.tv_upgrade_speed);
+        final TextView tv_upgrade_speed = panel.findViewById(R.id.tv_upgrade_speed);
         tv_upgrade_speed.setTypeface(typeface);
         tv_upgrade_speed.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgrade_size);
 
-        TextView tv_wave1 = (TextView) panel.findViewById(R.id.tv_wave1);
+        TextView tv_wave1 = panel.findViewById(R.id.tv_wave1);
         tv_wave1.setTypeface(typeface);
         tv_wave1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
 
-        final TextView tv_wave2 = (TextView) panel.findViewById(R.id.tv_wave2);
+        final TextView tv_wave2 = panel.findViewById(R.id.tv_wave2);
         tv_wave2.setText(String.valueOf(waveSize));
         tv_wave2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
         tv_wave2.setTypeface(typeface);
 
-        TextView tv_next_level_wave1 = (TextView) panel.findViewById(R.id.tv_next_level_wave1);
+        TextView tv_next_level_wave1 = panel.findViewById(R.id.tv_next_level_wave1);
         tv_next_level_wave1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
         tv_next_level_wave1.setTypeface(typeface);
 
-        final TextView tv_next_level_wave2 = (TextView) panel.findViewById(R.id.tv_next_level_wave2);
+        final TextView tv_next_level_wave2 = panel.findViewById(R.id.tv_next_level_wave2);
         tv_next_level_wave2.setTypeface(typeface);
         tv_next_level_wave2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
         tv_next_level_wave2.setText(String.valueOf((int) (waveLevelScore * Math.pow(levelCoef, getWaveSize()))));
 
-        final TextView tv_upgrade_wave = (TextView) panel.findViewById(R.id.tv_upgrade_wave);
+        final TextView tv_upgrade_wave = panel.findViewById(R.id.tv_upgrade_wave);
         tv_upgrade_wave.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgrade_size);
         tv_upgrade_wave.setTypeface(typeface);
 
