@@ -201,7 +201,7 @@ public class ScoreBoard {
 
     public void setSpeed(int speed) {
     	SharedPreferences prefs;
-    	prefs=context.getSharedPreferences("MyPref", 0);
+    	prefs=context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     	SharedPreferences.Editor ed=prefs.edit();
     	ed.putInt(SPEED_PREF,speed);
     	ed.commit();	
@@ -210,7 +210,7 @@ public class ScoreBoard {
     public int getSpeed() {
     	int speed;
     	SharedPreferences prefs;
-    	prefs = context.getSharedPreferences("MyPref", 0);
+    	prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     	// Both stored levels default to 0 when not yet saved.
     	speed = prefs.getInt(SPEED_PREF, 0);
     	return speed;
@@ -218,7 +218,7 @@ public class ScoreBoard {
   
     public void setWaveSize(int waveSize) {
     	SharedPreferences prefs;
-    	prefs=context.getSharedPreferences("MyPref", 0);
+    	prefs=context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     	SharedPreferences.Editor ed=prefs.edit();
     	ed.putInt(WAVES_PREF,waveSize);
     	ed.commit();	
@@ -227,7 +227,7 @@ public class ScoreBoard {
     public int getWaveSize() {
     	int waveSize;
     	SharedPreferences prefs;
-    	prefs = context.getSharedPreferences("MyPref", 0);
+    	prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     	waveSize = prefs.getInt(WAVES_PREF, 0);
     	return waveSize;
     }
