@@ -80,9 +80,7 @@ public class Ball {
         mx.preRotate(angle, width / 2, height / 2);
 
         // get our rotated Bitmap
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap,0,0,width,height,mx,true);
-
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap,0,0,width,height,mx,true);
     }
 
     // get ball image bitmap

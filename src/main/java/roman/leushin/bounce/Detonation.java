@@ -191,10 +191,8 @@ public class Detonation
         // 107. The x position below is the centre of the last frame only, so the score shows only
         // at the end.
         int h = spriteHeight - (spriteHeight - textSize)/2;
-        String s = "+";
-
         // draw text to our Canvas
-        canvas.drawText(s+String.valueOf(score), spriteWidth*(frameCount-1) + spriteWidth/2, h, paint);
+        canvas.drawText("+"+String.valueOf(score), spriteWidth*(frameCount-1) + spriteWidth/2, h, paint);
 
         // Same bitmap object, modified in place.
         return spriteBitmap;

@@ -371,8 +371,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
      */
     public long getScore() {
         SharedPreferences sPref = getContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        long rec = sPref.getLong("score", 0);
-        return rec;
+        return sPref.getLong("score", 0);
     }
 
     public void setSpeed(int speed) {
@@ -384,8 +383,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
     public int getSpeed() {
         SharedPreferences sPref = getContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        int speed = sPref.getInt("speed", 0);
-        return speed;
+        return sPref.getInt("speed", 0);
     }
 
     public void setWaveSize(int waveSize) {
@@ -397,8 +395,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
     public int getWaveSize() {
         SharedPreferences sPref = getContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        int waveSize = sPref.getInt("wavesize", 0);
-        return waveSize;
+        return sPref.getInt("wavesize", 0);
     }
 
     /**

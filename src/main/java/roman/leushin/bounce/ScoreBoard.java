@@ -175,10 +175,9 @@ public class ScoreBoard {
     	paint.setTextSize(textSize);
     	paint.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "fonts/font4.ttf"));   	
     
-    	int height;
     	// Baseline placed to centre the text vertically. For example, with bitmapSize 100 and
     	// textSize 105 this gives 100 - (-5)/2 = 102, because integer division truncates.
-    	height = bitmapSize - (bitmapSize - textSize)/2;    	
+    	int height = bitmapSize - (bitmapSize - textSize)/2;    	
     	canvas.drawText(String.valueOf(score), 0, height, paint);
 
         return bitmap;
@@ -200,35 +199,27 @@ public class ScoreBoard {
     }
 
     public void setSpeed(int speed) {
-    	SharedPreferences prefs;
-    	prefs=context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    	SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     	SharedPreferences.Editor ed=prefs.edit();
     	ed.putInt(SPEED_PREF,speed);
     	ed.commit();	
     }
     
     public int getSpeed() {
-    	int speed;
-    	SharedPreferences prefs;
-    	prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    	SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     	// Both stored levels default to 0 when not yet saved.
-    	speed = prefs.getInt(SPEED_PREF, 0);
-    	return speed;
+    	return prefs.getInt(SPEED_PREF, 0);
     }
   
     public void setWaveSize(int waveSize) {
-    	SharedPreferences prefs;
-    	prefs=context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    	SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     	SharedPreferences.Editor ed=prefs.edit();
     	ed.putInt(WAVES_PREF,waveSize);
     	ed.commit();	
     }
     
     public int getWaveSize() {
-    	int waveSize;
-    	SharedPreferences prefs;
-    	prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-    	waveSize = prefs.getInt(WAVES_PREF, 0);
-    	return waveSize;
+    	SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    	return prefs.getInt(WAVES_PREF, 0);
     }
 }
