@@ -50,8 +50,8 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
     private int widthWave;
     private int widthCircle1 = 2;
     private int widthCircle2 = 4;
-    private int speed_wave_size = 0;
-    private int upgrade_size = 0;
+    private int speedWaveTextSize = 0;
+    private int upgradeTextSize = 0;
 
     private ArrayList<Asteroid> asteroids = new ArrayList<>();
     private ArrayList<Detonation> detonations = new ArrayList<>();
@@ -414,56 +414,56 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
         TextView tv_score1 = panel.findViewById(R.id.tv_score1);
         tv_score1.setTypeface(typeface);
-        tv_score1.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgrade_size);
+        tv_score1.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgradeTextSize);
 
         final TextView tv_score2 = panel.findViewById(R.id.tv_score2);
         tv_score2.setText("   " + String.valueOf(scoreBoard.getScore()));
-        tv_score2.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgrade_size);
+        tv_score2.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgradeTextSize);
         tv_score2.setTypeface(typeface);
 
         TextView tv_speed1 = panel.findViewById(R.id.tv_speed1);
         tv_speed1.setTypeface(typeface);
-        tv_speed1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
+        tv_speed1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speedWaveTextSize);
 
         final TextView tv_speed2 = panel.findViewById(R.id.tv_speed2);
         tv_speed2.setText(String.valueOf(getSpeed()));
-        tv_speed2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
+        tv_speed2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speedWaveTextSize);
         tv_speed2.setTypeface(typeface);
 
         TextView tv_next_level_speed1 = panel.findViewById(R.id.tv_next_level_speed1);
-        tv_next_level_speed1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
+        tv_next_level_speed1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speedWaveTextSize);
         tv_next_level_speed1.setTypeface(typeface);
 
         final TextView tv_next_level_speed2 = panel.findViewById(R.id.tv_next_level_speed2);
         tv_next_level_speed2.setTypeface(typeface);
-        tv_next_level_speed2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
+        tv_next_level_speed2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speedWaveTextSize);
         // The cost uses the level stored in preferences, not ballSpeed.
         tv_next_level_speed2.setText(String.valueOf((int) (speedLevelScore * Math.pow(levelCoef, getSpeed()))));
 
         final TextView tv_upgrade_speed = panel.findViewById(R.id.tv_upgrade_speed);
         tv_upgrade_speed.setTypeface(typeface);
-        tv_upgrade_speed.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgrade_size);
+        tv_upgrade_speed.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgradeTextSize);
 
         TextView tv_wave1 = panel.findViewById(R.id.tv_wave1);
         tv_wave1.setTypeface(typeface);
-        tv_wave1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
+        tv_wave1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speedWaveTextSize);
 
         final TextView tv_wave2 = panel.findViewById(R.id.tv_wave2);
         tv_wave2.setText(String.valueOf(waveSize));
-        tv_wave2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
+        tv_wave2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speedWaveTextSize);
         tv_wave2.setTypeface(typeface);
 
         TextView tv_next_level_wave1 = panel.findViewById(R.id.tv_next_level_wave1);
-        tv_next_level_wave1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
+        tv_next_level_wave1.setTextSize(TypedValue.COMPLEX_UNIT_SP, speedWaveTextSize);
         tv_next_level_wave1.setTypeface(typeface);
 
         final TextView tv_next_level_wave2 = panel.findViewById(R.id.tv_next_level_wave2);
         tv_next_level_wave2.setTypeface(typeface);
-        tv_next_level_wave2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speed_wave_size);
+        tv_next_level_wave2.setTextSize(TypedValue.COMPLEX_UNIT_SP, speedWaveTextSize);
         tv_next_level_wave2.setText(String.valueOf((int) (waveLevelScore * Math.pow(levelCoef, getWaveSize()))));
 
         final TextView tv_upgrade_wave = panel.findViewById(R.id.tv_upgrade_wave);
-        tv_upgrade_wave.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgrade_size);
+        tv_upgrade_wave.setTextSize(TypedValue.COMPLEX_UNIT_SP, upgradeTextSize);
         tv_upgrade_wave.setTypeface(typeface);
 
 
@@ -609,40 +609,40 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             speedKoef = 4f;
             widthCircle1 = 7;
             widthCircle2 = 12;
-            speed_wave_size = 24;
-            upgrade_size = 26;
+            speedWaveTextSize = 24;
+            upgradeTextSize = 26;
         }
         if (screenSizeX > 1400 && screenSizeX <= 2000) {
             maxSpeedAsteroid = 12;
             speedKoef = 2f;
             widthCircle1 = 4;
             widthCircle2 = 7;
-            speed_wave_size = 23;
-            upgrade_size = 25;
+            speedWaveTextSize = 23;
+            upgradeTextSize = 25;
         }
         if (screenSizeX > 1000 && screenSizeX <= 1400) {
             maxSpeedAsteroid = 5;
             speedKoef = 1f;
             widthCircle1 = 2;
             widthCircle2 = 4;
-            speed_wave_size = 20;
-            upgrade_size = 25;
+            speedWaveTextSize = 20;
+            upgradeTextSize = 25;
         }
         if (screenSizeX > 500 && screenSizeX <= 1000) {
             maxSpeedAsteroid = 4;
             speedKoef = 0.8f;
             widthCircle1 = 2;
             widthCircle2 = 4;
-            speed_wave_size = 17;
-            upgrade_size = 19;
+            speedWaveTextSize = 17;
+            upgradeTextSize = 19;
         }
         if (screenSizeX <= 500) {
             maxSpeedAsteroid = 2;
             speedKoef = 0.5f;
             widthCircle1 = 2;
             widthCircle2 = 4;
-            speed_wave_size = 17;
-            upgrade_size = 19;
+            speedWaveTextSize = 17;
+            upgradeTextSize = 19;
         }
     }
 
