@@ -92,12 +92,12 @@ public class ScoreBoard {
 		this.score = score;
 	}
 	
-	public boolean getColor(){
+	public boolean isHighlighted(){
 		return this.colorSelector;
 	}
 	
-	public void setColor(boolean colorBool) {
-		this.colorSelector = colorBool;
+	public void setHighlighted(boolean highlighted) {
+		this.colorSelector = highlighted;
 	}
 
 	public int getScoreBoardSizeX() {
@@ -188,11 +188,11 @@ public class ScoreBoard {
     	// 400·1.18^speed, so level 2 needs about 557. Waves need a score above 2000·1.18^waveSize.
     	// Exceeding either one turns on the highlighted score text.
     	if (speedLevelScore*Math.pow(levelCoef, getSpeed())<score) {
-    		setColor(true);
+    		setHighlighted(true);
     	} else if (waveLevelScore*Math.pow(levelCoef, getWaveSize())<score) {
-    		setColor(true);
+    		setHighlighted(true);
     	} else {
-    		setColor(false);
+    		setHighlighted(false);
     	}
     	
     	

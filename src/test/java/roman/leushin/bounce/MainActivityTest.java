@@ -206,7 +206,7 @@ public class MainActivityTest {
         // launched straight up: the flying rocket stands upright
         assertTrue(ball().getBitmap().getHeight() > ball().getBitmap().getWidth());
         int score = asteroid.getAsteroidScore();
-        assertFalse(scoreBoard().getColor());
+        assertFalse(scoreBoard().isHighlighted());
         // the asteroid after the hit one in the list still moves this frame
         Asteroid next = asteroidAt(0, 0);
         next.setVector(new Vector(1f, 0f));
@@ -218,7 +218,7 @@ public class MainActivityTest {
         assertEquals(1, list("detonations").size());
         assertEquals(score, (int) get(list("detonations").get(0), "score"));
         assertEquals(400 + score, scoreBoard().getScore());
-        assertTrue(scoreBoard().getColor());
+        assertTrue(scoreBoard().isHighlighted());
         assertEquals(panel.startPositionX, ball().getX());
         assertEquals(0, ball().getSpeed().getV());
         assertTrue(list("waves").isEmpty());

@@ -136,17 +136,17 @@ public class RulesTest {
     public void nextLevelNeedsAScoreAboveEitherCost() {
         ScoreBoard board = new ScoreBoard(context, 400);
         board.checkNextLevel();
-        assertFalse(board.getColor());
+        assertFalse(board.isHighlighted());
         board.setScore(401);
         board.checkNextLevel();
-        assertTrue(board.getColor());
+        assertTrue(board.isHighlighted());
 
         board.setSpeed(20);
         board.setScore(2000);
         board.checkNextLevel();
-        assertFalse(board.getColor());
+        assertFalse(board.isHighlighted());
         board.setScore(2001);
         board.checkNextLevel();
-        assertTrue(board.getColor());
+        assertTrue(board.isHighlighted());
     }
 }
